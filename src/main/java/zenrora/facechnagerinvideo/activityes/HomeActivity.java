@@ -1,0 +1,491 @@
+package zenrora.facechnagerinvideo.activityes;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Random;
+
+import zenrora.facechnagerinvideo.Demotextsticker.DemoStickerView;
+import zenrora.facechnagerinvideo.Demotextsticker.StickerImageView;
+import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.R;
+import zenrora.facechnagerinvideo.TextSticker.Stickermain_activity;
+import zenrora.facechnagerinvideo.TextSticker.TextActivity;
+import zenrora.facechnagerinvideo.fragment.LightenEffect;
+
+/**
+ * Hosts the editing screen: the shared image in Glold.bitmap is shown in glgimg, text and picture
+ * stickers are layered on llfm, and saving flattens llfm into one cropped bitmap.
+ */
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private ImageView ic_back, adjust, tctext;
+    private FrameLayout llfm;
+    private ImageView contrast, brightness, saturation, sharpen;
+    private LinearLayout rl_bightness;
+    private ImageView bright_close;
+    private SeekBar bright_seek_bar;
+    private ImageView glgimg;
+    private ImageView splash;
+    private ImageView button1;
+    private StickerImageView sticker;
+    private static final int REQ_TEXT = 102;
+    private static final int REQ_STICKER = 130;
+    private int view_id;
+    private ArrayList<Integer> stickerviewId = new ArrayList<>();
+    private LinearLayout llBottom;
+    private SeekBar seekbarOpacity;
+    private ImageView idOpacity;
+    /**
+     * Static and shared; each onCreate replaces it, so stickers from an earlier instance are no
+     * longer targeted by the opacity slider.
+     */
+    public static ArrayList<StickerImageView> stickerArrayList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        stickerArrayList = new ArrayList<>();
+        stickerArrayList.clear();
+        bindd();
+    }
+
+    private void bindd() {
+        llfm = findViewById(R.id.llfm);
+        llfm.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // Any touch on the frame hides every sticker's controls; returning false lets the
+                // touch carry on to the views beneath.
+                removeBorder();
+                return false;
+            }
+        });
+        ic_back = findViewById(R.id.ic_back);
+        ic_back.setOnClickListener(this);
+        glgimg = findViewById(R.id.glgimg);
+        glgimg.setImageBitmap(Glold.bitmap);
+        adjust = findViewById(R.id.adjust);
+        adjust.setOnClickListener(this);
+        llBottom = findViewById(R.id.llBottom);
+        rl_bightness = findViewById(R.id.rl_bightness);
+        rl_bightness.setVisibility(View.GONE);
+        bright_close = findViewById(R.id.bright_close);
+        brightness = findViewById(R.id.brightness);
+        contrast = findViewById(R.id.contrast);
+        saturation = findViewById(R.id.saturation);
+        sharpen = findViewById(R.id.sharpen);
+        bright_seek_bar = findViewById(R.id.bright_seek_bar);
+        brightness.setOnClickListener(this);
+        contrast.setOnClickListener(this);
+        saturation.setOnClickListener(this);
+        sharpen.setOnClickListener(this);
+        bright_close.setOnClickListener(this);
+        bright_seek_bar.setOnSeekBarChangeListener(this);
+        splash = findViewById(R.id.splash);
+        splash.setOnClickListener(this);
+        tctext = findViewById(R.id.tctext);
+        tctext.setOnClickListener(this);
+        button1 = findViewById(R.id.button1);
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                removeBorder();
+                create_Save_Image();
+            }
+        });
+        seekbarOpacity = findViewById(R.id.seekbarOpacity);
+        seekbarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only the sticker whose id equals Glold.intImageId changes, which addsticker sets
+                // to the newest picture sticker; text stickers are never in this list. Alpha is
+                // progress/255, e.g. 128 gives about 0.50 and 255 gives full opacity.
+                for (int i=0;i<stickerArrayList.size();i++){
+                    if(stickerArrayList.get(i).getId() == Glold.intImageId){
+                        stickerArrayList.get(i).setAlpha(progress / 255f);
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        idOpacity = findViewById(R.id.idOpacity);
+        idOpacity.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ic_back:
+                onBackPressed();
+                break;
+            case R.id.adjust:
+                removeBorder();
+                // Opening the panel hides any sticker controls first.
+                if (llBottom.getVisibility() == View.GONE) {
+                    llBottom.setVisibility(View.VISIBLE);
+                } else {
+                    llBottom.setVisibility(View.GONE);
+                }
+                break;
+            case R.id.brightness:
+                removeBorder();
+                rl_bightness.setVisibility(View.VISIBLE);
+                // no picks the adjustment setLightenonSeekBar applies: 1 brightness, 2 contrast, 3
+                // saturation, 4 sharpen. The slider restarts at its midpoint each time.
+                no = 1;
+                bright_seek_bar.setMax(100);
+                bright_seek_bar.setProgress(50);
+
+                lightenEffect = new LightenEffect(HomeActivity.this);
+                break;
+            case R.id.contrast:
+                removeBorder();
+                rl_bightness.setVisibility(View.VISIBLE);
+                no = 2;
+
+                bright_seek_bar.setMax(100);
+                bright_seek_bar.setProgress(50);
+
+                lightenEffect = new LightenEffect(HomeActivity.this);
+                break;
+            case R.id.saturation:
+                removeBorder();
+                rl_bightness.setVisibility(View.VISIBLE);
+                no = 3;
+
+                // 0..512 with 256 at rest, so setLightenonSeekBar passes a factor of 0..2.0, with
+                // 1.0 (256/256) in the middle.
+                bright_seek_bar.setMax(512);
+                bright_seek_bar.setProgress(256);
+
+                lightenEffect = new LightenEffect(HomeActivity.this);
+
+
+                break;
+            case R.id.sharpen:
+                removeBorder();
+                rl_bightness.setVisibility(View.VISIBLE);
+                no = 4;
+
+                bright_seek_bar.setMax(100);
+                bright_seek_bar.setProgress(50);
+
+                lightenEffect = new LightenEffect(HomeActivity.this);
+
+                break;
+            case R.id.splash:
+                llBottom.setVisibility(View.GONE);
+                removeBorder();
+                startActivityForResult(new Intent(HomeActivity.this, Stickermain_activity.class), REQ_STICKER);
+
+                break;
+            case R.id.tctext:
+                llBottom.setVisibility(View.GONE);
+                removeBorder();
+                startActivityForResult(new Intent(HomeActivity.this, TextActivity.class), REQ_TEXT);
+
+                break;
+            case R.id.idOpacity:
+                // Both checks must pass: intCount counts only picture stickers, while
+                // stickerviewId also holds text stickers.
+                if(Glold.intCount == 0){
+                    Toast.makeText(HomeActivity.this,"Add Sticker First",Toast.LENGTH_SHORT).show();
+                }else{
+                    if(stickerviewId.size() == 0){
+                        Toast.makeText(HomeActivity.this,"Add Sticker First",Toast.LENGTH_SHORT).show();
+                    }else{
+                        if (seekbarOpacity.getVisibility() == View.GONE) {
+                            seekbarOpacity.setVisibility(View.VISIBLE);
+                            llBottom.setVisibility(View.GONE);
+                        } else {
+                            seekbarOpacity.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Work runs only on release, so one drag starts one background task rather than one per
+        // progress step.
+        new dolightenBg(seekBar.getProgress()).execute();
+    }
+
+    private class dolightenBg extends AsyncTask<Void, Void, Bitmap> {
+        ProgressDialog pd;
+        int progress;
+
+        public dolightenBg(int progress) {
+            this.progress = progress;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            pd = new ProgressDialog(HomeActivity.this);
+            pd.setMessage("Loading...");
+            pd.setCanceledOnTouchOutside(false);
+            pd.setCancelable(false);
+            pd.show();
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            // The result goes into Glold.bitmap rather than the returned value, so onPostExecute
+            // reads Glold.bitmap, not bm.
+            setLightenonSeekBar(progress);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bm) {
+            glgimg.setImageBitmap(Glold.bitmap);
+            pd.dismiss();
+        }
+
+    }
+
+    LightenEffect lightenEffect;
+    int no;
+
+    /**
+     * With no still 0 nothing changes and lightenEffect is not touched.
+     */
+    public void setLightenonSeekBar(int progress) {
+        switch (no) {
+            case 1:
+                Glold.bitmap = lightenEffect.doBrightness(progress);
+                break;
+            case 2:
+                Glold.bitmap = lightenEffect.adjustedContrast(progress);
+                break;
+            case 3:
+                Glold.bitmap = lightenEffect.setSaturation((float) progress / 256);
+                break;
+            case 4:
+                Glold.bitmap = lightenEffect.sharpenImage(progress);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled pickers add nothing. The bitmaps are read from static fields of the activity
+        // that returned.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQ_TEXT) {
+                addtext();
+            } else if (requestCode == REQ_STICKER) {
+                addsticker();
+            }
+        }
+    }
+
+    private void addtext() {
+        sticker = new StickerImageView(HomeActivity.this, onTouchSticker);
+        Bitmap bitmap = TextActivity.finalBitmapText;
+        sticker.setImageBitmap(bitmap);
+        view_id = new Random().nextInt();
+        // Subtracting twice the value negates it, e.g. -7 becomes -7 - (-14) = 7, so ids are 0 or
+        // positive. Integer.MIN_VALUE overflows and stays negative.
+        if (view_id < 0) view_id -= (view_id * 2);
+        sticker.setId(view_id);
+        // Registered so removeBorder can find it. Text stickers are not added to stickerArrayList
+        // or made the opacity target.
+        stickerviewId.add(view_id);
+
+        sticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sticker.setControlItemsHidden(false);
+
+            }
+        });
+        llfm.addView(sticker);
+    }
+
+    private void addsticker() {
+        sticker = new StickerImageView(HomeActivity.this, onTouchSticker);
+        Bitmap bitmap = Stickermain_activity.stickerbitmap;
+        sticker.setImageBitmap(bitmap);
+        view_id = new Random().nextInt();
+        if (view_id < 0) view_id -= (view_id * 2);
+        sticker.setId(view_id);
+        stickerviewId.add(view_id);
+
+        sticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sticker.setControlItemsHidden(false);
+
+            }
+        });
+        llfm.addView(sticker);
+        stickerArrayList.add(sticker);
+        // Makes the newest picture sticker the one the opacity slider changes.
+        Glold.intImageId = view_id;
+        Glold.intCount++;
+    }
+    private DemoStickerView.OnTouchSticker onTouchSticker = new DemoStickerView.OnTouchSticker() {
+        @Override
+        public void onTouchedSticker() {
+            removeBorder();
+        }
+    };
+    private void removeBorder() {
+        for (int i = 0; i < stickerviewId.size(); i++) {
+            // An id with no matching view yields null, which fails the instanceof test and is
+            // skipped.
+            View view = llfm.findViewById(stickerviewId.get(i));
+            if (view instanceof StickerImageView) {
+                ((StickerImageView) view).setControlItemsHidden(true);
+            }
+        }
+    }
+    /**
+     * Writes a JPEG under the external storage root in a folder named by Glold.app_name. Names
+     * follow yyyyMMdd_HHmmss, so two saves within the same second share one file name.
+     */
+    private void saveImage(Bitmap finalBitmap) {
+        Log.v("TAG", "saveImageInCache is called");
+        File myDir;
+        File root = Environment.getExternalStorageDirectory();
+        myDir = new File(root.getAbsolutePath() + "/" + Glold.app_name);
+        myDir.mkdirs();
+        String ynamee = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
+        File file = new File(myDir, ynamee);
+        file.renameTo(file);
+        String fn = root.getAbsolutePath() + "/" + Glold.app_name + "/" + ynamee;
+        // Assigned before writing, so it holds the path even when the write throws.
+        Glold._url = root.getAbsolutePath() + "/" + Glold.app_name + "/" + ynamee;
+
+        Log.e("cache uri=", fn);
+
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            // JPEG keeps no alpha, so transparent areas are not kept in the saved file.
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fn))));
+            MediaScannerConnection.scanFile(HomeActivity.this, new String[]{Glold._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                @Override
+                public void onMediaScannerConnected() {
+                }
+
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    // Runs later, when the scan finishes, and replaces the path and uri set above.
+                    Glold._url = path;
+                    Glold.testUri = uri;
+                }
+            });
+        } catch (Exception e) {
+            // Any failure, including a null bitmap from the crop, is only printed; the caller
+            // still goes on to ShareActivity.
+            e.printStackTrace();
+        }
+    }
+
+    private void create_Save_Image() {
+        Log.v("TAG", "saveImageInCache is called");
+
+        // The caller hides sticker controls just before this, so their handles are not drawn into
+        // the capture.
+        Glold.finalEditedBitmapImage3 = getMainFrameBitmap(llfm);
+        saveImage(Glold.finalEditedBitmapImage3);
+
+        startActivity(new Intent(HomeActivity.this, ShareActivity.class));
+        // Finishing keeps back from the share screen from returning here.
+        finish();
+    }
+
+    private Bitmap getMainFrameBitmap(View view) {
+        // Needs llfm to be laid out; a width or height of 0 makes createBitmap throw.
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return CropBitmapTransparency(bitmap);
+    }
+
+    /**
+     * Returns the smallest rectangle holding every pixel with alpha above 0, or null when there is
+     * none. For example, opaque pixels at x 10..19 give a width of 10. Each pixel is read with
+     * getPixel.
+     */
+    Bitmap CropBitmapTransparency(Bitmap sourceBitmap) {
+        int minX = sourceBitmap.getWidth();
+        int minY = sourceBitmap.getHeight();
+        // Starting mins at the size and maxes at -1 means any visible pixel moves both; if none
+        // does, max stays below min.
+        int maxX = -1;
+        int maxY = -1;
+        for (int y = 0; y < sourceBitmap.getHeight(); y++) {
+            for (int x = 0; x < sourceBitmap.getWidth(); x++) {
+                // Alpha is the top byte of the ARGB int.
+                int alpha = (sourceBitmap.getPixel(x, y) >> 24) & 255;
+                if (alpha > 0)   // pixel is not 100% transparent
+                {
+                    if (x < minX)
+                        minX = x;
+                    if (x > maxX)
+                        maxX = x;
+                    if (y < minY)
+                        minY = y;
+                    if (y > maxY)
+                        maxY = y;
+                }
+            }
+        }
+        if ((maxX < minX) || (maxY < minY))
+            return null; // Bitmap is entirely transparent
+
+        // crop bitmap to non-transparent area and return:
+        return Bitmap.createBitmap(sourceBitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
+    }
+}

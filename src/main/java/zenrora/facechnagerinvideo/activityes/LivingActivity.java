@@ -1,0 +1,131 @@
+package zenrora.facechnagerinvideo.activityes;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.R;
+import zenrora.facechnagerinvideo.Splashexit10.Activity.Splash2Activity;
+import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
+import zenrora.facechnagerinvideo.faceedittttiing.EditorActivity;
+
+/**
+ * Two pickers: SELECT_IMAGE passes the full bitmap through Glold.bitmap to CropActivity, and 9072
+ * passes a frame-sized bitmap through editorBitmap to EditorActivity.
+ */
+public class LivingActivity extends AppCompatActivity {
+    private ImageView lllgllry, lllgllry2;
+    private static final int SELECT_IMAGE = 5;
+    private ImageView lllalbum;
+    static final Integer WRITE_EXST = 0x3;
+    static final Integer READ_EXST = 0x4;
+    public static Bitmap editorBitmap = null;
+    public static int staticFrameWidth = 0;
+    public static int staticFrameHeight = 0;
+    float frameWidth, frameHeight;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_living);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // The frame is the screen less 4dp across and 109dp down, as pixels from Dactta.dpToPx.
+        frameWidth = (float) ((displayMetrics.widthPixels - Dactta.dpToPx(this, 4)));
+        frameHeight = (float) ((displayMetrics.heightPixels) - Dactta.dpToPx(this, 109));
+        DisplayMetrics displayMetrics1 = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics1);
+        // The same bounds as ints, static so other screens can read them.
+        staticFrameWidth = ((displayMetrics1.widthPixels - Dactta.dpToPx(this, 4)));
+        staticFrameHeight = ((displayMetrics1.heightPixels) - Dactta.dpToPx(this, 109));
+        lllgllry = findViewById(R.id.lllgllry);
+        lllgllry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                opengallery();
+            }
+        });
+        lllgllry2 = findViewById(R.id.lllgllry2);
+        lllgllry2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent();
+                i.setType("image/*");
+                i.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(i, 9072);
+            }
+        });
+        lllalbum = findViewById(R.id.lllalbum);
+        lllalbum.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LivingActivity.this, MyCreationActivity.class));
+            }
+        });
+
+    }
+
+    private void opengallery() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_IMAGE);
+    }
+
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
+
+        if (reqCode == SELECT_IMAGE) {
+            if (resultCode == RESULT_OK) {
+                // Let's read picked image data - its URI
+                if (data != null) {
+                    try {
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
+                        Glold.bitmap = bitmap;
+                        startActivity(new Intent(LivingActivity.this, CropActivity.class));
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            } else if (resultCode == RESULT_CANCELED) {
+                // operation cancelled
+                Toast.makeText(getApplicationContext(), "Canceled", Toast.LENGTH_SHORT).show();
+            }
+        }
+        // -1 is RESULT_OK. This check runs separately from the one above; a null data throws
+        // inside the try and is only printed.
+        if (resultCode == -1 && reqCode == 9072) {
+            try {
+                editorBitmap = Dactta.loadBitmap(LivingActivity.this, data.getData(), frameWidth, frameHeight);
+                // Loaded near frame size, then resized to the frame bounds truncated to int.
+                editorBitmap = Dactta.resizeBitmap(editorBitmap, (int) frameWidth, (int) frameHeight);
+                startActivity(new Intent(LivingActivity.this, EditorActivity.class));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Opens Splash2Activity, then the default back handling finishes this screen.
+        startActivity(new Intent(LivingActivity.this, Splash2Activity.class));
+
+        super.onBackPressed();
+    }
+}
