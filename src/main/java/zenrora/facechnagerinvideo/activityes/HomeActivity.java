@@ -205,6 +205,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 lightenEffect = new LightenEffect(HomeActivity.this);
 
                 break;
+            case R.id.bright_close:
+                rl_bightness.setVisibility(View.GONE);
+                break;
             case R.id.splash:
                 llBottom.setVisibility(View.GONE);
                 removeBorder();
@@ -341,7 +344,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         sticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sticker.setControlItemsHidden(false);
+                ((StickerImageView) v).setControlItemsHidden(false);
 
             }
         });
@@ -360,7 +363,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         sticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sticker.setControlItemsHidden(false);
+                ((StickerImageView) v).setControlItemsHidden(false);
 
             }
         });

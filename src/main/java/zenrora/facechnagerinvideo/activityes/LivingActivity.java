@@ -29,6 +29,8 @@ public class LivingActivity extends AppCompatActivity {
     static final Integer WRITE_EXST = 0x3;
     static final Integer READ_EXST = 0x4;
     public static Bitmap editorBitmap = null;
+    /** WarpView builds its mesh with warpSize / 6 columns and rows. */
+    public static int warpSize = 600;
     public static int staticFrameWidth = 0;
     public static int staticFrameHeight = 0;
     float frameWidth, frameHeight;

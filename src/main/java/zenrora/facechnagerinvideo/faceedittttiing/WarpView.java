@@ -501,6 +501,7 @@ public class WarpView extends View {
         // The mesh is built from a mutable ARGB_8888 copy, so later drawing does not write into
         // the caller's bitmap.
         sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        warpBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true);
         // This creates the paints and rebuilds the mesh for the new bitmap's size.
         initPaints();
