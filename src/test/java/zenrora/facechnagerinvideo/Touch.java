@@ -1,5 +1,8 @@
 package zenrora.facechnagerinvideo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,5 +28,7 @@ final class Touch {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+        // A click that the touch posts runs before the next touch, as on a device.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
