@@ -47,15 +47,17 @@ public class DemoStickerView extends FrameLayout {
         // The content and its border sit half a control in from each edge, so the controls straddle
         // the border's corners.
         int inset = deleteControl.getDrawable().getIntrinsicHeight() / 2;
-        minSize = inset * 6;
+        minSize = deleteControl.getDrawable().getIntrinsicWidth() * 2;
         GradientDrawable frame = new GradientDrawable();
         frame.setStroke(2, Color.WHITE);
         border = new View(context);
         border.setBackground(frame);
         addView(contentView, insetParams(inset));
         addView(border, insetParams(inset));
-        addView(deleteControl, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
-        addView(resizeHandle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
+        addView(deleteControl, new LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        addView(resizeHandle, new LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
         deleteControl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,8 +72,10 @@ public class DemoStickerView extends FrameLayout {
                     // need and no larger than the picture it stands on.
                     View parent = (View) getParent();
                     ViewGroup.LayoutParams params = getLayoutParams();
-                    params.width = Math.max(minSize, Math.min(parent.getWidth(), params.width + Math.round(event.getRawX() - lastX)));
-                    params.height = Math.max(minSize, Math.min(parent.getHeight(), params.height + Math.round(event.getRawY() - lastY)));
+                    params.width = Math.max(minSize,
+                            Math.min(parent.getWidth(), params.width + Math.round(event.getRawX() - lastX)));
+                    params.height = Math.max(minSize,
+                            Math.min(parent.getHeight(), params.height + Math.round(event.getRawY() - lastY)));
                     setLayoutParams(params);
                 }
                 lastX = event.getRawX();

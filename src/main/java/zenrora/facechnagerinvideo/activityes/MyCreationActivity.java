@@ -71,7 +71,8 @@ public class MyCreationActivity extends AppCompatActivity {
                     thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 try {
-                    thumb.setImageBitmap(Dactta.loadBitmap(MyCreationActivity.this, Uri.fromFile(pictures.get(position)), thumbSize, thumbSize));
+                    thumb.setImageBitmap(Dactta.loadBitmap(MyCreationActivity.this,
+                            Uri.fromFile(pictures.get(position)), thumbSize, thumbSize));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

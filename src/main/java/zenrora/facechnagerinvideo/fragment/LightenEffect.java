@@ -30,7 +30,7 @@ public class LightenEffect {
                 0, 0, 0, 1, 0}));
     }
 
-    /** 50 leaves the picture as it is; 0 makes it flat mid-grey, 100 doubles each channel's distance from mid-grey. */
+    /** 50 leaves the picture as it is; 0 makes it flat mid-grey, 100 doubles the distance from mid-grey. */
     public Bitmap adjustedContrast(int progress) {
         float scale = progress / 50f;
         float shift = 128 * (1 - scale);
