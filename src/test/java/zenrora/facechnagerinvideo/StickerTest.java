@@ -83,7 +83,8 @@ public class StickerTest {
         assertEquals(3, llfm.getChildCount());
         assertSame(Stickermain_activity.stickerbitmap, content(newest));
         assertEquals(Color.rgb(0xE5, 0x39, 0x35), content(newest).getPixel(48, 48));
-        assertTrue(newest.getWidth() > 0 && newest.getRight() <= llfm.getWidth() && newest.getBottom() <= llfm.getHeight());
+        assertTrue(newest.getWidth() > 0 && newest.getX() + newest.getWidth() <= llfm.getWidth()
+                && newest.getY() + newest.getHeight() <= llfm.getHeight());
 
         home.findViewById(R.id.idOpacity).performClick();
         SeekBar opacity = home.findViewById(R.id.seekbarOpacity);
