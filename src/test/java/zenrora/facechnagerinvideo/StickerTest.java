@@ -130,6 +130,14 @@ public class StickerTest {
         });
         Bitmap drawn = content(text);
         assertSame(TextActivity.finalBitmapText, drawn);
+        StickerImageView second = addThrough(home, R.id.tctext, TextActivity.class, screen -> {
+            ((EditText) screen.findViewById(R.id.etText)).setText("World");
+            screen.findViewById(R.id.btnDone).performClick();
+        });
+        Touch.tap(llfm, 5, 5);
+        text.performClick();
+        assertTrue(controlsShown(text));
+        assertFalse(controlsShown(second));
         int left = drawn.getWidth(), right = 0;
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {

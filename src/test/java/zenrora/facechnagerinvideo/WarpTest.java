@@ -113,7 +113,7 @@ public class WarpTest {
         EditorActivity warping = Robolectric.buildActivity(EditorActivity.class).setup().get();
         WarpView view = warping.findViewById(R.id.warpView);
         drawFrame(view);
-        // The 300 px picture fills the view's longer side and is centred: its centre is the view's.
+        // The 300 px picture is fitted to the view and centred: its centre is the view's.
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         float[] original = mesh(view, "originalMesh");
 
@@ -142,6 +142,21 @@ public class WarpTest {
         int centre = (50 * 101 + 50) * 2;
         assertTrue(dragged[centre] > original[centre] + 1);
         assertEquals(original[centre + 1], dragged[centre + 1], 0.01);
+    }
+
+    @Test
+    public void squarePictureIsFittedWholeInThePortraitViewBetweenMaskBars() {
+        LivingActivity.editorBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        LivingActivity.editorBitmap.eraseColor(Color.RED);
+        for (int y = 0; y < 300; y++) LivingActivity.editorBitmap.setPixel(0, y, Color.BLUE);
+        EditorActivity warping = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        WarpView view = warping.findViewById(R.id.warpView);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertTrue(view.getHeight() > view.getWidth() + 20);
+        assertEquals(Color.BLUE, shown.getPixel(0, view.getHeight() / 2));
+        assertEquals(Color.BLACK, shown.getPixel(view.getWidth() / 2, 5));
+        assertEquals(Color.RED, shown.getPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     @Test

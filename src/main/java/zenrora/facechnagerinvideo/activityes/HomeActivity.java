@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -390,10 +391,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * Writes a JPEG under the external storage root in a folder named by Glold.app_name. Names
-     * follow yyyyMMdd_HHmmss, so two saves within the same second share one file name.
+     * Writes a JPEG under the external storage root in a folder named by Glold.app_name, and returns
+     * whether it was written. Names follow yyyyMMdd_HHmmss, so two saves within the same second share
+     * one file name.
      */
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File myDir;
         File root = Environment.getExternalStorageDirectory();
@@ -405,6 +407,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String fn = root.getAbsolutePath() + "/" + Glold.app_name + "/" + ynamee;
         // Assigned before writing, so it holds the path even when the write throws.
         Glold._url = root.getAbsolutePath() + "/" + Glold.app_name + "/" + ynamee;
+        // The uri of an earlier save's scan no longer names this picture.
+        Glold.testUri = null;
 
         Log.e("cache uri=", fn);
 
@@ -428,10 +432,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Glold.testUri = uri;
                 }
             });
+            return true;
         } catch (Exception e) {
-            // Any failure, including a null bitmap from the crop, is only printed; the caller
-            // still goes on to ShareActivity.
+            // Any failure, including a null bitmap from the crop, is printed, the stream released
+            // and false returned, so the caller stays on this screen.
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return false;
         }
     }
 
@@ -441,7 +453,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The caller hides sticker controls just before this, so their handles are not drawn into
         // the capture.
         Glold.finalEditedBitmapImage3 = getMainFrameBitmap(llfm);
-        saveImage(Glold.finalEditedBitmapImage3);
+        if (!saveImage(Glold.finalEditedBitmapImage3)) {
+            Toast.makeText(HomeActivity.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         startActivity(new Intent(HomeActivity.this, ShareActivity.class));
         // Finishing keeps back from the share screen from returning here.

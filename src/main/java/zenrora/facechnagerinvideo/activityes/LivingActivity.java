@@ -99,6 +99,7 @@ public class LivingActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not open the picture", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -108,7 +109,7 @@ public class LivingActivity extends AppCompatActivity {
             }
         }
         // -1 is RESULT_OK. This check runs separately from the one above; a null data throws
-        // inside the try and is only printed.
+        // inside the try, which is printed and told to the user.
         if (resultCode == -1 && reqCode == 9072) {
             try {
                 editorBitmap = Dactta.loadBitmap(LivingActivity.this, data.getData(), frameWidth, frameHeight);
@@ -118,6 +119,7 @@ public class LivingActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Could not open the picture", Toast.LENGTH_SHORT).show();
 
             }
         }

@@ -207,9 +207,9 @@ public class WarpView extends View {
             int canvasH = getHeight();
             int bitmapW = sourceBitmap.getWidth();
             int bitmapH = sourceBitmap.getHeight();
-            // Matches the longer side of the bitmap to the longer side of the view. For example, a
-            // 720x1280 bitmap in a 1080x1920 view gives scale 1.5 and zero offsets on both axes.
-            float scaleW = (float) Math.max(canvasW, canvasH) / (float) Math.max(bitmapW, bitmapH);
+            // Fits the whole bitmap in the view, centred, with mask bars on the spare sides. For
+            // example, a 720x1280 bitmap in a 1080x1920 view gives scale 1.5 and zero offsets.
+            float scaleW = Math.min((float) canvasW / bitmapW, (float) canvasH / bitmapH);
             float scaleH = scaleW;
             scale = scaleW;
             float deltaX = ((float) canvasW - scaleW * (float) bitmapW) / 2;
@@ -252,15 +252,11 @@ public class WarpView extends View {
                     }
                     a++;
                 }
-                a = 1;
-                // Each vertical line joins a point to the one 202 floats later, one row down. This
-                // holds only when a row has 101 points.
+                // Each vertical line, in every column, joins a point to the one 202 floats later,
+                // one row down. This holds only when a row has 101 points.
                 for (int i = 0; i < displayMesh.length - 203; i += 2) {
-                    if (a % 101 != 0) {
-                        canvas.drawLine(displayMesh[i], displayMesh[i + 1],
-                                displayMesh[i + 202], displayMesh[i + 202 + 1], meshPaint);
-                    }
-                    a++;
+                    canvas.drawLine(displayMesh[i], displayMesh[i + 1],
+                            displayMesh[i + 202], displayMesh[i + 202 + 1], meshPaint);
 
                 }
 

@@ -1,6 +1,7 @@
 package zenrora.facechnagerinvideo.activityes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +36,8 @@ public class SaveShareTest {
     public void savedPictureWithItsStickerIsShownAndShared() throws Exception {
         Glold.bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         Glold.bitmap.eraseColor(Color.BLUE);
-        Glold.testUri = null;
+        // Left by an earlier save; this save's share must not send it.
+        Glold.testUri = Uri.parse("content://media/external/images/media/1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StickerTest.addSticker(home);
         home.findViewById(R.id.button1).performClick();
@@ -60,6 +63,17 @@ public class SaveShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(saved[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndStaysOnTheEditingScreen() {
+        // A fully transparent picture leaves nothing to crop, so there is no bitmap to write.
+        Glold.bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.button1).performClick();
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
     }
 
     @Test
