@@ -37,7 +37,7 @@ public class AdjustTest {
                 picture.setPixel(x, y, x < 20 ? DARK : LIGHT);
             }
         }
-        Glold.bitmap = picture;
+        Global.bitmap = picture;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.adjust).performClick();
     }

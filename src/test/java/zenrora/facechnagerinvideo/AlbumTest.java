@@ -44,7 +44,7 @@ public class AlbumTest {
 
     @Test
     public void savedPicturesShowNewestFirstAsSubsampledThumbnails() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), Glold.app_name);
+        File folder = new File(Environment.getExternalStorageDirectory(), Global.app_name);
         folder.mkdirs();
         File older = save(folder, "20260101_100000.jpeg", 400, 1_000_000_000_000L);
         File newer = save(folder, "20260102_100000.jpeg", 800, 2_000_000_000_000L);

@@ -71,16 +71,16 @@ public class CropTest {
                 picture.setPixel(x, y, 0xFF000000 | x << 8 | y);
             }
         }
-        Glold.bitmap = picture;
+        Global.bitmap = picture;
         cropTo(new Intent(), 50, 10, 150, 40);
-        assertEquals(100, Glold.bitmap.getWidth());
-        assertEquals(30, Glold.bitmap.getHeight());
-        assertEquals(picture.getPixel(50, 10), Glold.bitmap.getPixel(0, 0));
-        assertEquals(picture.getPixel(149, 39), Glold.bitmap.getPixel(99, 29));
+        assertEquals(100, Global.bitmap.getWidth());
+        assertEquals(30, Global.bitmap.getHeight());
+        assertEquals(picture.getPixel(50, 10), Global.bitmap.getPixel(0, 0));
+        assertEquals(picture.getPixel(149, 39), Global.bitmap.getPixel(99, 29));
 
-        Glold.bitmap = picture;
+        Global.bitmap = picture;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class).setup().get();
         crop.findViewById(R.id.btnDone).performClick();
-        assertSame(picture, Glold.bitmap);
+        assertSame(picture, Global.bitmap);
     }
 }

@@ -40,8 +40,8 @@ public class StickerTest {
 
     @Before
     public void openEditingScreen() {
-        Glold.bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Glold.intCount = 0;
+        Global.bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Global.pictureStickerCount = 0;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         llfm = home.findViewById(R.id.llfm);
     }

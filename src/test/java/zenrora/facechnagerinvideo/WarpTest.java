@@ -65,7 +65,7 @@ public class WarpTest {
         warping.findViewById(R.id.btnDone).performClick();
         Intent home = shadowOf(warping).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        Bitmap warped = Glold.bitmap;
+        Bitmap warped = Global.bitmap;
         assertEquals(width, warped.getWidth());
         assertEquals(height, warped.getHeight());
         int moved = 0;

@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 
 /**
- * Shows Glold.bitmap; a drag over it selects the rectangle to keep, and Done crops Glold.bitmap to
+ * Shows Global.bitmap; a drag over it selects the rectangle to keep, and Done crops Global.bitmap to
  * it and goes on to HomeActivity.
  */
 public class CropActivity extends AppCompatActivity {
@@ -30,7 +30,7 @@ public class CropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         cropImage = findViewById(R.id.cropImage);
-        cropImage.setImageBitmap(Glold.bitmap);
+        cropImage.setImageBitmap(Global.bitmap);
         cropSelection = findViewById(R.id.cropSelection);
         cropImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -55,7 +55,7 @@ public class CropActivity extends AppCompatActivity {
         findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Glold.bitmap = cropBitmap(Glold.bitmap, cropImage.getImageMatrix(), selection);
+                Global.bitmap = cropBitmap(Global.bitmap, cropImage.getImageMatrix(), selection);
                 startActivity(new Intent(CropActivity.this, HomeActivity.class));
                 finish();
             }

@@ -30,14 +30,14 @@ import java.util.Random;
 
 import zenrora.facechnagerinvideo.Demotextsticker.DemoStickerView;
 import zenrora.facechnagerinvideo.Demotextsticker.StickerImageView;
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 import zenrora.facechnagerinvideo.TextSticker.Stickermain_activity;
 import zenrora.facechnagerinvideo.TextSticker.TextActivity;
 import zenrora.facechnagerinvideo.fragment.LightenEffect;
 
 /**
- * Hosts the editing screen: the shared image in Glold.bitmap is shown in glgimg, text and picture
+ * Hosts the editing screen: the shared image in Global.bitmap is shown in glgimg, text and picture
  * stickers are layered on llfm, and saving flattens llfm into one cropped bitmap.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ic_back = findViewById(R.id.ic_back);
         ic_back.setOnClickListener(this);
         glgimg = findViewById(R.id.glgimg);
-        glgimg.setImageBitmap(Glold.bitmap);
+        glgimg.setImageBitmap(Global.bitmap);
         adjust = findViewById(R.id.adjust);
         adjust.setOnClickListener(this);
         llBottom = findViewById(R.id.llBottom);
@@ -121,11 +121,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         seekbarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only the sticker whose id equals Glold.intImageId changes, which addsticker sets
-                // to the newest picture sticker; text stickers are never in this list. Alpha is
+                // Only the sticker whose id equals Global.opacityStickerId changes, which addsticker
+                // sets to the newest picture sticker; text stickers are never in this list. Alpha is
                 // progress/255, e.g. 128 gives about 0.50 and 255 gives full opacity.
                 for (int i=0;i<stickerArrayList.size();i++){
-                    if(stickerArrayList.get(i).getId() == Glold.intImageId){
+                    if(stickerArrayList.get(i).getId() == Global.opacityStickerId){
                         stickerArrayList.get(i).setAlpha(progress / 255f);
                     }
                 }
@@ -222,9 +222,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.idOpacity:
-                // Both checks must pass: intCount counts only picture stickers, while
+                // Both checks must pass: pictureStickerCount counts only picture stickers, while
                 // stickerviewId also holds text stickers.
-                if(Glold.intCount == 0){
+                if(Global.pictureStickerCount == 0){
                     Toast.makeText(HomeActivity.this,"Add Sticker First",Toast.LENGTH_SHORT).show();
                 }else{
                     if(stickerviewId.size() == 0){
@@ -275,15 +275,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            // The result goes into Glold.bitmap rather than the returned value, so onPostExecute
-            // reads Glold.bitmap, not bm.
+            // The result goes into Global.bitmap rather than the returned value, so onPostExecute
+            // reads Global.bitmap, not bm.
             setLightenonSeekBar(progress);
             return null;
         }
 
         @Override
         protected void onPostExecute(Bitmap bm) {
-            glgimg.setImageBitmap(Glold.bitmap);
+            glgimg.setImageBitmap(Global.bitmap);
             pd.dismiss();
         }
 
@@ -298,16 +298,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void setLightenonSeekBar(int progress) {
         switch (no) {
             case 1:
-                Glold.bitmap = lightenEffect.doBrightness(progress);
+                Global.bitmap = lightenEffect.doBrightness(progress);
                 break;
             case 2:
-                Glold.bitmap = lightenEffect.adjustedContrast(progress);
+                Global.bitmap = lightenEffect.adjustedContrast(progress);
                 break;
             case 3:
-                Glold.bitmap = lightenEffect.setSaturation((float) progress / 256);
+                Global.bitmap = lightenEffect.setSaturation((float) progress / 256);
                 break;
             case 4:
-                Glold.bitmap = lightenEffect.sharpenImage(progress);
+                Global.bitmap = lightenEffect.sharpenImage(progress);
                 break;
 
             default:
@@ -371,8 +371,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         llfm.addView(sticker);
         stickerArrayList.add(sticker);
         // Makes the newest picture sticker the one the opacity slider changes.
-        Glold.intImageId = view_id;
-        Glold.intCount++;
+        Global.opacityStickerId = view_id;
+        Global.pictureStickerCount++;
     }
     private DemoStickerView.OnTouchSticker onTouchSticker = new DemoStickerView.OnTouchSticker() {
         @Override
@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * Writes a JPEG under the external storage root in a folder named by Glold.app_name, and returns
+     * Writes a JPEG under the external storage root in a folder named by Global.app_name, and returns
      * whether it was written. Names follow yyyyMMdd_HHmmss, so two saves within the same second share
      * one file name.
      */
@@ -399,16 +399,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Log.v("TAG", "saveImageInCache is called");
         File myDir;
         File root = Environment.getExternalStorageDirectory();
-        myDir = new File(root.getAbsolutePath() + "/" + Glold.app_name);
+        myDir = new File(root.getAbsolutePath() + "/" + Global.app_name);
         myDir.mkdirs();
         String ynamee = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
         File file = new File(myDir, ynamee);
         file.renameTo(file);
-        String fn = root.getAbsolutePath() + "/" + Glold.app_name + "/" + ynamee;
+        String fn = root.getAbsolutePath() + "/" + Global.app_name + "/" + ynamee;
         // Assigned before writing, so it holds the path even when the write throws.
-        Glold._url = root.getAbsolutePath() + "/" + Glold.app_name + "/" + ynamee;
+        Global.savedPath = root.getAbsolutePath() + "/" + Global.app_name + "/" + ynamee;
         // The uri of an earlier save's scan no longer names this picture.
-        Glold.testUri = null;
+        Global.savedUri = null;
 
         Log.e("cache uri=", fn);
 
@@ -420,7 +420,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             out.flush();
             out.close();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fn))));
-            MediaScannerConnection.scanFile(HomeActivity.this, new String[]{Glold._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+            MediaScannerConnection.scanFile(HomeActivity.this, new String[]{Global.savedPath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
                 }
@@ -428,8 +428,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     // Runs later, when the scan finishes, and replaces the path and uri set above.
-                    Glold._url = path;
-                    Glold.testUri = uri;
+                    Global.savedPath = path;
+                    Global.savedUri = uri;
                 }
             });
             return true;
@@ -452,8 +452,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // The caller hides sticker controls just before this, so their handles are not drawn into
         // the capture.
-        Glold.finalEditedBitmapImage3 = getMainFrameBitmap(llfm);
-        if (!saveImage(Glold.finalEditedBitmapImage3)) {
+        Global.finalEditedBitmap = getMainFrameBitmap(llfm);
+        if (!saveImage(Global.finalEditedBitmap)) {
             Toast.makeText(HomeActivity.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 import zenrora.facechnagerinvideo.Splashexit10.Activity.Splash2Activity;
 import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
 import zenrora.facechnagerinvideo.faceedittttiing.EditorActivity;
 
 /**
- * Two pickers: SELECT_IMAGE passes the full bitmap through Glold.bitmap to CropActivity, and 9072
+ * Two pickers: SELECT_IMAGE passes the full bitmap through Global.bitmap to CropActivity, and 9072
  * passes a frame-sized bitmap through editorBitmap to EditorActivity.
  */
 public class LivingActivity extends AppCompatActivity {
@@ -94,7 +94,7 @@ public class LivingActivity extends AppCompatActivity {
                 if (data != null) {
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
-                        Glold.bitmap = bitmap;
+                        Global.bitmap = bitmap;
                         startActivity(new Intent(LivingActivity.this, CropActivity.class));
 
                     } catch (IOException e) {

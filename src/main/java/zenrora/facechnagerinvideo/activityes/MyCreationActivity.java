@@ -19,12 +19,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
 
 /**
- * The album: the pictures saved under external storage in Glold.app_name, newest first.
+ * The album: the pictures saved under external storage in Global.app_name, newest first.
  */
 public class MyCreationActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class MyCreationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
         final List<File> pictures = new ArrayList<>();
-        File[] files = new File(Environment.getExternalStorageDirectory(), Glold.app_name).listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(), Global.app_name).listFiles();
         if (files != null) {
             pictures.addAll(Arrays.asList(files));
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 
 /**
@@ -22,12 +22,12 @@ public class ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         ImageView ivSaved = findViewById(R.id.ivSaved);
-        ivSaved.setImageBitmap(Glold.finalEditedBitmapImage3);
+        ivSaved.setImageBitmap(Global.finalEditedBitmap);
         findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The media store uri once the scan has answered, else the saved file's own.
-                Uri uri = Glold.testUri != null ? Glold.testUri : Uri.fromFile(new File(Glold._url));
+                Uri uri = Global.savedUri != null ? Global.savedUri : Uri.fromFile(new File(Global.savedPath));
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
                 share.putExtra(Intent.EXTRA_STREAM, uri);

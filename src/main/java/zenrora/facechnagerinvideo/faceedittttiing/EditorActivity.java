@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 import zenrora.facechnagerinvideo.activityes.HomeActivity;
 import zenrora.facechnagerinvideo.activityes.LivingActivity;
@@ -51,7 +51,7 @@ public class EditorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The render into the warp bitmap draws no view, so it needs no canvas.
                 warpView.drawWarp(null, true);
-                Glold.bitmap = warpView.getWarpBitmap();
+                Global.bitmap = warpView.getWarpBitmap();
                 startActivity(new Intent(EditorActivity.this, HomeActivity.class));
                 finish();
             }

@@ -7,17 +7,17 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 
 /**
  * The adjustments of the editing screen. Each call makes a new bitmap from the picture that was in
- * Glold.bitmap when this was made, so a new value replaces the last result instead of stacking on it.
+ * Global.bitmap when this was made, so a new value replaces the last result instead of stacking on it.
  */
 public class LightenEffect {
     private final Bitmap source;
 
     public LightenEffect(Context context) {
-        source = Glold.bitmap;
+        source = Global.bitmap;
     }
 
     /** 50 leaves the picture as it is; 0 takes 127 from each channel, 100 adds 127. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
-import zenrora.facechnagerinvideo.Glold;
+import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 import zenrora.facechnagerinvideo.StickerTest;
 
@@ -34,15 +34,15 @@ public class SaveShareTest {
 
     @Test
     public void savedPictureWithItsStickerIsShownAndShared() throws Exception {
-        Glold.bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        Glold.bitmap.eraseColor(Color.BLUE);
+        Global.bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        Global.bitmap.eraseColor(Color.BLUE);
         // Left by an earlier save; this save's share must not send it.
-        Glold.testUri = Uri.parse("content://media/external/images/media/1");
+        Global.savedUri = Uri.parse("content://media/external/images/media/1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         StickerTest.addSticker(home);
         home.findViewById(R.id.button1).performClick();
 
-        File[] saved = new File(Environment.getExternalStorageDirectory(), Glold.app_name).listFiles();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), Global.app_name).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpeg"));
         Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
@@ -55,7 +55,7 @@ public class SaveShareTest {
         assertEquals(ShareActivity.class.getName(), shareScreen.getComponent().getClassName());
         assertTrue(home.isFinishing());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareScreen).setup().get();
-        assertSame(Glold.finalEditedBitmapImage3, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivSaved)).getDrawable()).getBitmap());
+        assertSame(Global.finalEditedBitmap, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivSaved)).getDrawable()).getBitmap());
         share.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -68,7 +68,7 @@ public class SaveShareTest {
     @Test
     public void failedSaveSaysSoAndStaysOnTheEditingScreen() {
         // A fully transparent picture leaves nothing to crop, so there is no bitmap to write.
-        Glold.bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        Global.bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.button1).performClick();
         assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
