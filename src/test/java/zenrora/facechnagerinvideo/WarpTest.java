@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 import zenrora.facechnagerinvideo.activityes.HomeActivity;
 import zenrora.facechnagerinvideo.activityes.LivingActivity;
-import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
+import zenrora.facechnagerinvideo.faceedittttiing.Utils;
 import zenrora.facechnagerinvideo.faceedittttiing.EditorActivity;
 import zenrora.facechnagerinvideo.faceedittttiing.WarpView;
 
@@ -162,10 +162,10 @@ public class WarpTest {
     @Test
     public void loadBitmapSubsamplesToTheLeastPowerOfTwoAboveTheSize() throws Exception {
         servePicture(400, 300);
-        Bitmap loaded = Dactta.loadBitmap(RuntimeEnvironment.getApplication(), Uri.parse("content://pictures/1"), 90, 70);
+        Bitmap loaded = Utils.loadBitmap(RuntimeEnvironment.getApplication(), Uri.parse("content://pictures/1"), 90, 70);
         assertEquals(100, loaded.getWidth());
         assertEquals(75, loaded.getHeight());
-        loaded = Dactta.loadBitmap(RuntimeEnvironment.getApplication(), Uri.parse("content://pictures/1"), 500, 70);
+        loaded = Utils.loadBitmap(RuntimeEnvironment.getApplication(), Uri.parse("content://pictures/1"), 500, 70);
         assertEquals(400, loaded.getWidth());
     }
 }

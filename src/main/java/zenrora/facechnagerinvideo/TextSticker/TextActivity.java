@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import zenrora.facechnagerinvideo.R;
-import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
+import zenrora.facechnagerinvideo.faceedittttiing.Utils;
 
 /**
  * Turns the typed text into a picture, handed back in finalBitmapText.
@@ -34,7 +34,7 @@ public class TextActivity extends AppCompatActivity {
                 }
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(Color.RED);
-                paint.setTextSize(Dactta.dpToPx(TextActivity.this, 40));
+                paint.setTextSize(Utils.dpToPx(TextActivity.this, 40));
                 Paint.FontMetrics metrics = paint.getFontMetrics();
                 finalBitmapText = Bitmap.createBitmap((int) Math.ceil(paint.measureText(text)),
                         (int) Math.ceil(metrics.descent - metrics.ascent), Bitmap.Config.ARGB_8888);

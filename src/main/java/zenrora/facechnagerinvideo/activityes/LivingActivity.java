@@ -15,7 +15,7 @@ import java.io.IOException;
 import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
 import zenrora.facechnagerinvideo.Splashexit10.Activity.Splash2Activity;
-import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
+import zenrora.facechnagerinvideo.faceedittttiing.Utils;
 import zenrora.facechnagerinvideo.faceedittttiing.EditorActivity;
 
 /**
@@ -41,14 +41,14 @@ public class LivingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_living);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The frame is the screen less 4dp across and 109dp down, as pixels from Dactta.dpToPx.
-        frameWidth = (float) ((displayMetrics.widthPixels - Dactta.dpToPx(this, 4)));
-        frameHeight = (float) ((displayMetrics.heightPixels) - Dactta.dpToPx(this, 109));
+        // The frame is the screen less 4dp across and 109dp down, as pixels from Utils.dpToPx.
+        frameWidth = (float) ((displayMetrics.widthPixels - Utils.dpToPx(this, 4)));
+        frameHeight = (float) ((displayMetrics.heightPixels) - Utils.dpToPx(this, 109));
         DisplayMetrics displayMetrics1 = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics1);
         // The same bounds as ints, static so other screens can read them.
-        staticFrameWidth = ((displayMetrics1.widthPixels - Dactta.dpToPx(this, 4)));
-        staticFrameHeight = ((displayMetrics1.heightPixels) - Dactta.dpToPx(this, 109));
+        staticFrameWidth = ((displayMetrics1.widthPixels - Utils.dpToPx(this, 4)));
+        staticFrameHeight = ((displayMetrics1.heightPixels) - Utils.dpToPx(this, 109));
         lllgllry = findViewById(R.id.lllgllry);
         lllgllry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,9 +112,9 @@ public class LivingActivity extends AppCompatActivity {
         // inside the try, which is printed and told to the user.
         if (resultCode == -1 && reqCode == 9072) {
             try {
-                editorBitmap = Dactta.loadBitmap(LivingActivity.this, data.getData(), frameWidth, frameHeight);
+                editorBitmap = Utils.loadBitmap(LivingActivity.this, data.getData(), frameWidth, frameHeight);
                 // Loaded near frame size, then resized to the frame bounds truncated to int.
-                editorBitmap = Dactta.resizeBitmap(editorBitmap, (int) frameWidth, (int) frameHeight);
+                editorBitmap = Utils.resizeBitmap(editorBitmap, (int) frameWidth, (int) frameHeight);
                 startActivity(new Intent(LivingActivity.this, EditorActivity.class));
 
             } catch (Exception e) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import zenrora.facechnagerinvideo.Global;
 import zenrora.facechnagerinvideo.R;
-import zenrora.facechnagerinvideo.faceedittttiing.Dactta;
+import zenrora.facechnagerinvideo.faceedittttiing.Utils;
 
 /**
  * The album: the pictures saved under external storage in Global.app_name, newest first.
@@ -43,7 +43,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 return Long.compare(b.lastModified(), a.lastModified());
             }
         });
-        final int thumbSize = Dactta.dpToPx(this, 100);
+        final int thumbSize = Utils.dpToPx(this, 100);
         GridView gridCreations = findViewById(R.id.gridCreations);
         gridCreations.setEmptyView(findViewById(R.id.tvEmpty));
         gridCreations.setAdapter(new BaseAdapter() {
@@ -71,7 +71,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 try {
-                    thumb.setImageBitmap(Dactta.loadBitmap(MyCreationActivity.this,
+                    thumb.setImageBitmap(Utils.loadBitmap(MyCreationActivity.this,
                             Uri.fromFile(pictures.get(position)), thumbSize, thumbSize));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -11,7 +11,7 @@ import java.io.InputStream;
 /**
  * Sizes and pictures for the warp frame.
  */
-public class Dactta {
+public class Utils {
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
