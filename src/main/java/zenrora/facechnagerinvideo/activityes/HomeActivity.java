@@ -37,19 +37,20 @@ import zenrora.facechnagerinvideo.TextSticker.TextActivity;
 import zenrora.facechnagerinvideo.fragment.LightenEffect;
 
 /**
- * Hosts the editing screen: the shared image in Global.bitmap is shown in glgimg, text and picture
- * stickers are layered on llfm, and saving flattens llfm into one cropped bitmap.
+ * Hosts the editing screen: the shared image in Global.bitmap is shown in pictureView, text and
+ * picture stickers are layered on stickerFrame, and saving flattens stickerFrame into one cropped
+ * bitmap.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private ImageView ic_back, adjust, tctext;
-    private FrameLayout llfm;
+    private ImageView ic_back, adjust, textButton;
+    private FrameLayout stickerFrame;
     private ImageView contrast, brightness, saturation, sharpen;
-    private LinearLayout rl_bightness;
+    private LinearLayout brightnessPanel;
     private ImageView bright_close;
     private SeekBar bright_seek_bar;
-    private ImageView glgimg;
-    private ImageView splash;
-    private ImageView button1;
+    private ImageView pictureView;
+    private ImageView stickerButton;
+    private ImageView saveButton;
     private StickerImageView sticker;
     private static final int REQ_TEXT = 102;
     private static final int REQ_STICKER = 130;
@@ -57,7 +58,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<Integer> stickerviewId = new ArrayList<>();
     private LinearLayout llBottom;
     private SeekBar seekbarOpacity;
-    private ImageView idOpacity;
+    private ImageView opacityButton;
     /**
      * Static and shared; each onCreate replaces it, so stickers from an earlier instance are no
      * longer targeted by the opacity slider.
@@ -70,12 +71,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_home);
         stickerArrayList = new ArrayList<>();
         stickerArrayList.clear();
-        bindd();
+        bindViews();
     }
 
-    private void bindd() {
-        llfm = findViewById(R.id.llfm);
-        llfm.setOnTouchListener(new View.OnTouchListener() {
+    private void bindViews() {
+        stickerFrame = findViewById(R.id.llfm);
+        stickerFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // Any touch on the frame hides every sticker's controls; returning false lets the
@@ -86,13 +87,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
         ic_back = findViewById(R.id.ic_back);
         ic_back.setOnClickListener(this);
-        glgimg = findViewById(R.id.glgimg);
-        glgimg.setImageBitmap(Global.bitmap);
+        pictureView = findViewById(R.id.glgimg);
+        pictureView.setImageBitmap(Global.bitmap);
         adjust = findViewById(R.id.adjust);
         adjust.setOnClickListener(this);
         llBottom = findViewById(R.id.llBottom);
-        rl_bightness = findViewById(R.id.rl_bightness);
-        rl_bightness.setVisibility(View.GONE);
+        brightnessPanel = findViewById(R.id.rl_bightness);
+        brightnessPanel.setVisibility(View.GONE);
         bright_close = findViewById(R.id.bright_close);
         brightness = findViewById(R.id.brightness);
         contrast = findViewById(R.id.contrast);
@@ -105,12 +106,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         sharpen.setOnClickListener(this);
         bright_close.setOnClickListener(this);
         bright_seek_bar.setOnSeekBarChangeListener(this);
-        splash = findViewById(R.id.splash);
-        splash.setOnClickListener(this);
-        tctext = findViewById(R.id.tctext);
-        tctext.setOnClickListener(this);
-        button1 = findViewById(R.id.button1);
-        button1.setOnClickListener(new View.OnClickListener() {
+        stickerButton = findViewById(R.id.splash);
+        stickerButton.setOnClickListener(this);
+        textButton = findViewById(R.id.tctext);
+        textButton.setOnClickListener(this);
+        saveButton = findViewById(R.id.button1);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 removeBorder();
@@ -140,8 +141,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        idOpacity = findViewById(R.id.idOpacity);
-        idOpacity.setOnClickListener(this);
+        opacityButton = findViewById(R.id.idOpacity);
+        opacityButton.setOnClickListener(this);
 
     }
 
@@ -162,10 +163,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.brightness:
                 removeBorder();
-                rl_bightness.setVisibility(View.VISIBLE);
-                // no picks the adjustment setLightenonSeekBar applies: 1 brightness, 2 contrast, 3
+                brightnessPanel.setVisibility(View.VISIBLE);
+                // adjustment picks what setLightenonSeekBar applies: 1 brightness, 2 contrast, 3
                 // saturation, 4 sharpen. The slider restarts at its midpoint each time.
-                no = 1;
+                adjustment = 1;
                 bright_seek_bar.setMax(100);
                 bright_seek_bar.setProgress(50);
 
@@ -173,8 +174,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.contrast:
                 removeBorder();
-                rl_bightness.setVisibility(View.VISIBLE);
-                no = 2;
+                brightnessPanel.setVisibility(View.VISIBLE);
+                adjustment = 2;
 
                 bright_seek_bar.setMax(100);
                 bright_seek_bar.setProgress(50);
@@ -183,8 +184,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.saturation:
                 removeBorder();
-                rl_bightness.setVisibility(View.VISIBLE);
-                no = 3;
+                brightnessPanel.setVisibility(View.VISIBLE);
+                adjustment = 3;
 
                 // 0..512 with 256 at rest, so setLightenonSeekBar passes a factor of 0..2.0, with
                 // 1.0 (256/256) in the middle.
@@ -197,8 +198,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.sharpen:
                 removeBorder();
-                rl_bightness.setVisibility(View.VISIBLE);
-                no = 4;
+                brightnessPanel.setVisibility(View.VISIBLE);
+                adjustment = 4;
 
                 bright_seek_bar.setMax(100);
                 bright_seek_bar.setProgress(50);
@@ -207,7 +208,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.bright_close:
-                rl_bightness.setVisibility(View.GONE);
+                brightnessPanel.setVisibility(View.GONE);
                 break;
             case R.id.splash:
                 llBottom.setVisibility(View.GONE);
@@ -283,20 +284,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Bitmap bm) {
-            glgimg.setImageBitmap(Global.bitmap);
+            pictureView.setImageBitmap(Global.bitmap);
             pd.dismiss();
         }
 
     }
 
     LightenEffect lightenEffect;
-    int no;
+    int adjustment;
 
     /**
-     * With no still 0 nothing changes and lightenEffect is not touched.
+     * With adjustment still 0 nothing changes and lightenEffect is not touched.
      */
     public void setLightenonSeekBar(int progress) {
-        switch (no) {
+        switch (adjustment) {
             case 1:
                 Global.bitmap = lightenEffect.doBrightness(progress);
                 break;
@@ -349,7 +350,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        llfm.addView(sticker);
+        stickerFrame.addView(sticker);
     }
 
     private void addsticker() {
@@ -368,7 +369,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        llfm.addView(sticker);
+        stickerFrame.addView(sticker);
         stickerArrayList.add(sticker);
         // Makes the newest picture sticker the one the opacity slider changes.
         Global.opacityStickerId = view_id;
@@ -384,7 +385,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < stickerviewId.size(); i++) {
             // An id with no matching view yields null, which fails the instanceof test and is
             // skipped.
-            View view = llfm.findViewById(stickerviewId.get(i));
+            View view = stickerFrame.findViewById(stickerviewId.get(i));
             if (view instanceof StickerImageView) {
                 ((StickerImageView) view).setControlItemsHidden(true);
             }
@@ -401,16 +402,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         File root = Environment.getExternalStorageDirectory();
         myDir = new File(root.getAbsolutePath() + "/" + Global.app_name);
         myDir.mkdirs();
-        String ynamee = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
-        File file = new File(myDir, ynamee);
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
+        File file = new File(myDir, fileName);
         file.renameTo(file);
-        String fn = root.getAbsolutePath() + "/" + Global.app_name + "/" + ynamee;
+        String path = root.getAbsolutePath() + "/" + Global.app_name + "/" + fileName;
         // Assigned before writing, so it holds the path even when the write throws.
-        Global.savedPath = root.getAbsolutePath() + "/" + Global.app_name + "/" + ynamee;
+        Global.savedPath = root.getAbsolutePath() + "/" + Global.app_name + "/" + fileName;
         // The uri of an earlier save's scan no longer names this picture.
         Global.savedUri = null;
 
-        Log.e("cache uri=", fn);
+        Log.e("cache uri=", path);
 
         OutputStream out = null;
         try {
@@ -419,7 +420,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fn))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
             MediaScannerConnection.scanFile(HomeActivity.this, new String[]{Global.savedPath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
@@ -452,7 +453,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // The caller hides sticker controls just before this, so their handles are not drawn into
         // the capture.
-        Global.finalEditedBitmap = getMainFrameBitmap(llfm);
+        Global.finalEditedBitmap = getMainFrameBitmap(stickerFrame);
         if (!saveImage(Global.finalEditedBitmap)) {
             Toast.makeText(HomeActivity.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
             return;
@@ -464,7 +465,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Bitmap getMainFrameBitmap(View view) {
-        // Needs llfm to be laid out; a width or height of 0 makes createBitmap throw.
+        // Needs stickerFrame to be laid out; a width or height of 0 makes createBitmap throw.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);

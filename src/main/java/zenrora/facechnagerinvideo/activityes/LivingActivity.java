@@ -23,9 +23,9 @@ import zenrora.facechnagerinvideo.faceedittttiing.EditorActivity;
  * passes a frame-sized bitmap through editorBitmap to EditorActivity.
  */
 public class LivingActivity extends AppCompatActivity {
-    private ImageView lllgllry, lllgllry2;
+    private ImageView galleryButton, warpGalleryButton;
     private static final int SELECT_IMAGE = 5;
-    private ImageView lllalbum;
+    private ImageView albumButton;
     static final Integer WRITE_EXST = 0x3;
     static final Integer READ_EXST = 0x4;
     public static Bitmap editorBitmap = null;
@@ -49,15 +49,15 @@ public class LivingActivity extends AppCompatActivity {
         // The same bounds as ints, static so other screens can read them.
         staticFrameWidth = ((displayMetrics1.widthPixels - Utils.dpToPx(this, 4)));
         staticFrameHeight = ((displayMetrics1.heightPixels) - Utils.dpToPx(this, 109));
-        lllgllry = findViewById(R.id.lllgllry);
-        lllgllry.setOnClickListener(new View.OnClickListener() {
+        galleryButton = findViewById(R.id.lllgllry);
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                opengallery();
+                openGallery();
             }
         });
-        lllgllry2 = findViewById(R.id.lllgllry2);
-        lllgllry2.setOnClickListener(new View.OnClickListener() {
+        warpGalleryButton = findViewById(R.id.lllgllry2);
+        warpGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent();
@@ -66,8 +66,8 @@ public class LivingActivity extends AppCompatActivity {
                 startActivityForResult(i, 9072);
             }
         });
-        lllalbum = findViewById(R.id.lllalbum);
-        lllalbum.setOnClickListener(new View.OnClickListener() {
+        albumButton = findViewById(R.id.lllalbum);
+        albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LivingActivity.this, MyCreationActivity.class));
@@ -76,7 +76,7 @@ public class LivingActivity extends AppCompatActivity {
 
     }
 
-    private void opengallery() {
+    private void openGallery() {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
