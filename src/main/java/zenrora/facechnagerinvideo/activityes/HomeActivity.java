@@ -70,7 +70,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         stickerArrayList = new ArrayList<>();
-        stickerArrayList.clear();
         bindViews();
     }
 
@@ -335,9 +334,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Bitmap bitmap = TextActivity.finalBitmapText;
         sticker.setImageBitmap(bitmap);
         view_id = new Random().nextInt();
-        // Subtracting twice the value negates it, e.g. -7 becomes -7 - (-14) = 7, so ids are 0 or
-        // positive. Integer.MIN_VALUE overflows and stays negative.
-        if (view_id < 0) view_id -= (view_id * 2);
+        // Negating makes ids 0 or positive. Integer.MIN_VALUE overflows and stays negative.
+        if (view_id < 0) view_id = -view_id;
         sticker.setId(view_id);
         // Registered so removeBorder can find it. Text stickers are not added to stickerArrayList
         // or made the opacity target.
@@ -358,7 +356,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Bitmap bitmap = Stickermain_activity.stickerbitmap;
         sticker.setImageBitmap(bitmap);
         view_id = new Random().nextInt();
-        if (view_id < 0) view_id -= (view_id * 2);
+        if (view_id < 0) view_id = -view_id;
         sticker.setId(view_id);
         stickerviewId.add(view_id);
 
@@ -404,10 +402,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         myDir.mkdirs();
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
         File file = new File(myDir, fileName);
-        file.renameTo(file);
         String path = root.getAbsolutePath() + "/" + Global.app_name + "/" + fileName;
         // Assigned before writing, so it holds the path even when the write throws.
-        Global.savedPath = root.getAbsolutePath() + "/" + Global.app_name + "/" + fileName;
+        Global.savedPath = path;
         // The uri of an earlier save's scan no longer names this picture.
         Global.savedUri = null;
 

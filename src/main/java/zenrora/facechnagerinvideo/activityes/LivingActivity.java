@@ -42,13 +42,11 @@ public class LivingActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The frame is the screen less 4dp across and 109dp down, as pixels from Utils.dpToPx.
-        frameWidth = (float) ((displayMetrics.widthPixels - Utils.dpToPx(this, 4)));
-        frameHeight = (float) ((displayMetrics.heightPixels) - Utils.dpToPx(this, 109));
-        DisplayMetrics displayMetrics1 = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics1);
+        frameWidth = displayMetrics.widthPixels - Utils.dpToPx(this, 4);
+        frameHeight = displayMetrics.heightPixels - Utils.dpToPx(this, 109);
         // The same bounds as ints, static so other screens can read them.
-        staticFrameWidth = ((displayMetrics1.widthPixels - Utils.dpToPx(this, 4)));
-        staticFrameHeight = ((displayMetrics1.heightPixels) - Utils.dpToPx(this, 109));
+        staticFrameWidth = displayMetrics.widthPixels - Utils.dpToPx(this, 4);
+        staticFrameHeight = displayMetrics.heightPixels - Utils.dpToPx(this, 109);
         galleryButton = findViewById(R.id.lllgllry);
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,9 +106,9 @@ public class LivingActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Canceled", Toast.LENGTH_SHORT).show();
             }
         }
-        // -1 is RESULT_OK. This check runs separately from the one above; a null data throws
-        // inside the try, which is printed and told to the user.
-        if (resultCode == -1 && reqCode == 9072) {
+        // This check runs separately from the one above; a null data throws inside the try, which
+        // is printed and told to the user.
+        if (resultCode == RESULT_OK && reqCode == 9072) {
             try {
                 editorBitmap = Utils.loadBitmap(LivingActivity.this, data.getData(), frameWidth, frameHeight);
                 // Loaded near frame size, then resized to the frame bounds truncated to int.
