@@ -79,7 +79,7 @@ public class WarpView extends View {
     }
 
     public void setup(int cols, int rows, boolean buildNow, int mode) {
-        this.divisions = (float) cols;
+        this.divisions = cols;
         this.displayMesh = null;
         this.originalMesh = null;
         this.meshPoints = null;
@@ -112,16 +112,14 @@ public class WarpView extends View {
 
     private void buildMesh() {
         int index = 0;
-        float bitmapWidth = (float) this.sourceBitmap.getWidth();
-        float bitmapHeight = (float) this.sourceBitmap.getHeight();
-        int count = this.cols;
-        for (int row = 0; row <= count; row++) {
+        float bitmapWidth = this.sourceBitmap.getWidth();
+        float bitmapHeight = this.sourceBitmap.getHeight();
+        for (int row = 0; row <= this.cols; row++) {
             // Both axes divide by the column count, so the mesh spans the whole bitmap in cols
             // steps. For example, a 640 px wide bitmap with 100 columns gives a spacing of 6.4 px.
-            float y = (((float) row) * bitmapHeight) / this.divisions;
-            int columns = this.cols;
-            for (int col = 0; col <= columns; col++) {
-                float x = (((float) col) * bitmapWidth) / this.divisions;
+            float y = (row * bitmapHeight) / this.divisions;
+            for (int col = 0; col <= this.cols; col++) {
+                float x = (col * bitmapWidth) / this.divisions;
                 setPoint(this.displayMesh, index, x, y);
                 setPoint(this.originalMesh, index, x, y);
                 index++;
@@ -135,7 +133,7 @@ public class WarpView extends View {
 
     private static void setPoint(float[] mesh, int index, float x, float y) {
         int offset = index * 2;
-        mesh[0 + offset] = x;
+        mesh[offset] = x;
         mesh[offset + 1] = y;
     }
 
@@ -195,10 +193,10 @@ public class WarpView extends View {
 
         {
 
-            Canvas canvas1 = new Canvas(warpBitmap);
+            Canvas warpCanvas = new Canvas(warpBitmap);
             // drawBitmapMesh needs (cols+1)*(cols+1) vertices here. That matches pointCount only
             // because rows equals cols.
-            canvas1.drawBitmapMesh(sourceBitmap, cols, cols,
+            warpCanvas.drawBitmapMesh(sourceBitmap, cols, cols,
                     displayMesh, 0, null, 0, null);
 
 
@@ -209,17 +207,13 @@ public class WarpView extends View {
             int bitmapH = sourceBitmap.getHeight();
             // Fits the whole bitmap in the view, centred, with mask bars on the spare sides. For
             // example, a 720x1280 bitmap in a 1080x1920 view gives scale 1.5 and zero offsets.
-            float scaleW = Math.min((float) canvasW / bitmapW, (float) canvasH / bitmapH);
-            float scaleH = scaleW;
-            scale = scaleW;
-            float deltaX = ((float) canvasW - scaleW * (float) bitmapW) / 2;
-            float deltaY = ((float) canvasH - scaleH * (float) bitmapH) / 2;
-            offsetX = deltaX;
-            offsetY = deltaY;
+            scale = Math.min((float) canvasW / bitmapW, (float) canvasH / bitmapH);
+            offsetX = (canvasW - scale * bitmapW) / 2;
+            offsetY = (canvasH - scale * bitmapH) / 2;
             Log.d("skia", "mdx = " + offsetX + "mdy = " + offsetY);
             Matrix m = new Matrix();
-            m.postScale(scaleW, scaleH);
-            m.postTranslate(deltaX, deltaY);
+            m.postScale(scale, scale);
+            m.postTranslate(offsetX, offsetY);
             canvas.concat(m);
             canvas.drawBitmapMesh(sourceBitmap, cols, cols,
                     displayMesh, 0, null, 0, null);
@@ -229,28 +223,28 @@ public class WarpView extends View {
             // The mask is drawn after concat, in bitmap space. Each band is therefore given in
             // view pixels and mapped back through the inverse.
             inverse.invert(inverse);
-            maskRect.set(0, 0, deltaX, canvasH);
+            maskRect.set(0, 0, offsetX, canvasH);
             inverse.mapRect(maskRect);
             canvas.drawRect(maskRect, maskPaint);
-            maskRect.set(canvasW - deltaX, 0, canvasW, canvasH);
+            maskRect.set(canvasW - offsetX, 0, canvasW, canvasH);
             inverse.mapRect(maskRect);
             canvas.drawRect(maskRect, maskPaint);
-            maskRect.set(0, 0, canvasW, deltaY);
+            maskRect.set(0, 0, canvasW, offsetY);
             inverse.mapRect(maskRect);
             canvas.drawRect(maskRect, maskPaint);
-            maskRect.set(0, canvasH - deltaY, canvasW, canvasH);
+            maskRect.set(0, canvasH - offsetY, canvasW, canvasH);
             inverse.mapRect(maskRect);
             canvas.drawRect(maskRect, maskPaint);
 
             // Draw mesh on top of the warp, assuming rows of 101 points
             if (showMesh) {
-                int a = 1;
+                int pointNumber = 1;
                 for (int i = 0; i < displayMesh.length - 2; i += 2) {
-                    if (a % 101 != 0) {
+                    if (pointNumber % 101 != 0) {
                         canvas.drawLine(displayMesh[i], displayMesh[i + 1],
                                 displayMesh[i + 2], displayMesh[i + 3], meshPaint);
                     }
-                    a++;
+                    pointNumber++;
                 }
                 // Each vertical line, in every column, joins a point to the one 202 floats later,
                 // one row down. This holds only when a row has 101 points.
@@ -356,12 +350,11 @@ public class WarpView extends View {
             return;
         }
         float[] pnts = this.meshPoints;
-        int iOffset = this.stride;
         // Starting at stride skips mesh row 0, and stopping before stride*cols skips the last row.
         // The modulo test skips the first and last point of every row. The border points therefore
         // never move, and the warped image keeps its outer edge.
-        for (int i = iOffset; i < this.stride * this.cols; i += 2) {
-            if (i % this.stride != 0 && i % iOffset != this.cols + this.rows) {
+        for (int i = this.stride; i < this.stride * this.cols; i += 2) {
+            if (i % this.stride != 0 && i % this.stride != this.cols + this.rows) {
                 float px = pnts[i];
                 float py = pnts[i + 1];
                 float dx = touchX - px;
@@ -438,8 +431,8 @@ public class WarpView extends View {
             lastX = pnt.x;
             lastY = pnt.y;
         }
-        float avgX = sumX / ((float) this.pointHistory.size());
-        float avgY = sumY / ((float) this.pointHistory.size());
+        float avgX = sumX / this.pointHistory.size();
+        float avgY = sumY / this.pointHistory.size();
         float[] pnts = this.meshPoints;
         for (int p = this.stride; p < this.stride * this.cols; p += 2) {
             if (p % this.stride != 0 && p % this.stride != this.cols + this.rows) {
@@ -513,7 +506,7 @@ public class WarpView extends View {
         meshPaint.setStrokeCap(Paint.Cap.ROUND);
         meshPaint.setStrokeJoin(Paint.Join.ROUND);
         clearPaint = new Paint();
-        clearPaint.setColor(0x00000000);
+        clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         maskPaint = new Paint();
         maskPaint.setColor(Color.BLACK);
