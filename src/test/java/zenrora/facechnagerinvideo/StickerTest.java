@@ -36,14 +36,14 @@ import zenrora.facechnagerinvideo.activityes.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
     private HomeActivity home;
-    private ViewGroup llfm;
+    private ViewGroup stickerFrame;
 
     @Before
     public void openEditingScreen() {
         Global.bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Global.pictureStickerCount = 0;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        llfm = home.findViewById(R.id.llfm);
+        stickerFrame = home.findViewById(R.id.llfm);
     }
 
     /** Opens the screen that button starts for a result, acts on it, and hands its result back. */
@@ -56,8 +56,8 @@ public class StickerTest {
         act.accept(opened);
         shadowOf(home).receiveResult(request, shadowOf(opened).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup llfm = home.findViewById(R.id.llfm);
-        return (StickerImageView) llfm.getChildAt(llfm.getChildCount() - 1);
+        ViewGroup stickerFrame = home.findViewById(R.id.llfm);
+        return (StickerImageView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
     }
 
     public static StickerImageView addSticker(HomeActivity home) {
@@ -80,11 +80,11 @@ public class StickerTest {
 
         StickerImageView older = addSticker(home);
         StickerImageView newest = addSticker(home);
-        assertEquals(3, llfm.getChildCount());
+        assertEquals(3, stickerFrame.getChildCount());
         assertSame(Stickermain_activity.stickerbitmap, content(newest));
         assertEquals(Color.rgb(0xE5, 0x39, 0x35), content(newest).getPixel(48, 48));
-        assertTrue(newest.getWidth() > 0 && newest.getX() + newest.getWidth() <= llfm.getWidth()
-                && newest.getY() + newest.getHeight() <= llfm.getHeight());
+        assertTrue(newest.getWidth() > 0 && newest.getX() + newest.getWidth() <= stickerFrame.getWidth()
+                && newest.getY() + newest.getHeight() <= stickerFrame.getHeight());
 
         home.findViewById(R.id.idOpacity).performClick();
         SeekBar opacity = home.findViewById(R.id.seekbarOpacity);
@@ -100,26 +100,26 @@ public class StickerTest {
         StickerImageView newest = addSticker(home);
         // Both start over the middle, 75 to 225; the newest is dragged 60 up and left, off the older.
         float startX = newest.getX();
-        Touch.drag(llfm, 150, 150, 90, 90);
+        Touch.drag(stickerFrame, 150, 150, 90, 90);
         assertEquals(startX - 60, newest.getX(), 0.5f);
         assertFalse(controlsShown(newest));
 
-        Touch.tap(llfm, 200, 200);
+        Touch.tap(stickerFrame, 200, 200);
         assertTrue(controlsShown(older));
         assertFalse(controlsShown(newest));
-        Touch.tap(llfm, 290, 290);
+        Touch.tap(stickerFrame, 290, 290);
         assertFalse(controlsShown(older));
 
-        Touch.tap(llfm, 200, 200);
-        Touch.drag(llfm, 220, 220, 250, 240);
+        Touch.tap(stickerFrame, 200, 200);
+        Touch.drag(stickerFrame, 220, 220, 250, 240);
         assertEquals(180, older.getWidth());
         assertEquals(170, older.getHeight());
 
         // The newest, now 15 to 165, shows its controls when tapped; its delete control is at its top left.
-        Touch.tap(llfm, 40, 40);
-        Touch.tap(llfm, 20, 20);
+        Touch.tap(stickerFrame, 40, 40);
+        Touch.tap(stickerFrame, 20, 20);
         assertNull(newest.getParent());
-        assertSame(llfm, older.getParent());
+        assertSame(stickerFrame, older.getParent());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class StickerTest {
             ((EditText) screen.findViewById(R.id.etText)).setText("World");
             screen.findViewById(R.id.btnDone).performClick();
         });
-        Touch.tap(llfm, 5, 5);
+        Touch.tap(stickerFrame, 5, 5);
         text.performClick();
         assertTrue(controlsShown(text));
         assertFalse(controlsShown(second));
